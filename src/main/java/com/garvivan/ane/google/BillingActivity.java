@@ -48,10 +48,12 @@ public class BillingActivity extends Activity {
 		public void onIabSetupFinished(IabResult result) {
 			Log.d("garvivan_ane", "Setup finished.");
 
-			// On setup failure nothing is reported to the ActionScript side and finish() is not
-			// called.
+			// On setup failure the result goes to the ActionScript side and the activity finishes.
 			if (!result.isSuccess()) {
 				Log.e("garvivan_ane", "Problem setting up in-app billing: " + result);
+				iap.uninit();
+				GarvivanExtension.sendBillingError(String.valueOf(result.getResponse()), result.getMessage());
+				finish();
 				return;
 			} else {
 				Log.d("garvivan_ane", "Setup successful. Querying inventory.");
@@ -110,7 +112,7 @@ public class BillingActivity extends Activity {
 		List<Purchase> list = iap.getPurchaseList();
 		iap.uninit();
 
-		// A null list means the query failed. On this path finish() is not called.
+		// A null list means the query failed.
 		if (list == null) {
 			GarvivanExtension.sendBillingError("", "error");
 		} else {
@@ -125,16 +127,19 @@ public class BillingActivity extends Activity {
 					GarvivanExtension.sendGoogleBillingExist(purchase.result, purchase.signature);
 				}
 			}
-			
-			finish();
 		}
+		finish();
 	}
 
 	private void consumePurchase() {
-		// Reports NOT_EXIST whether or not the consume succeeded; the result only reaches the log.
+		// Reports CONSUMED when Play consumed the purchase, NOT_EXIST when it did not.
 		boolean result = iap.consumePurchase(token);
 		iap.uninit();
-		GarvivanExtension.sendGoogleBillingNotExist();
+		if (result) {
+			GarvivanExtension.sendGoogleBillingConsumed();
+		} else {
+			GarvivanExtension.sendGoogleBillingNotExist();
+		}
 		Log.d("garvivan_ane", "consume " + result);
 		finish();
 	}
