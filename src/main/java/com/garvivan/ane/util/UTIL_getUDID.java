@@ -30,10 +30,9 @@ public class UTIL_getUDID implements FREFunction {
             return null;
 
         // Combine the three identifiers into a single UUID
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         // The high 64 bits are the ANDROID_ID hash. The low 64 bits put the device id hash in the
-        // top 32 bits and OR in the SIM serial hash. A negative serial hash sign-extends and sets
-        // the top 32 bits too.
+        // top 32 bits and the SIM serial hash, masked to 32 bits, in the low 32 bits.
         String deviceId = deviceUuid.toString();
 
         FREObject obj = null;
