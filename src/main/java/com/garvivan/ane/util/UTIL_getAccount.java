@@ -14,9 +14,9 @@ public class UTIL_getAccount implements FREFunction {
     public FREObject call(FREContext freContext, FREObject[] freObjects) {
 
         // Reports the first account of type "com.google".
-        AccountManager mAccountManager = (AccountManager)freContext.getActivity().getSystemService(Context.ACCOUNT_SERVICE);
+        AccountManager accountManager = (AccountManager)freContext.getActivity().getSystemService(Context.ACCOUNT_SERVICE);
 
-        Account[] list = mAccountManager.getAccountsByType("com.google");
+        Account[] list = accountManager.getAccountsByType("com.google");
 
         FREObject ret = null;
         // With no such account, null goes back to the caller.

@@ -13,12 +13,12 @@ public class UTIL_getLine1 implements FREFunction {
     public FREObject call(FREContext freContext, FREObject[] freObjects) {
         // Unlike the other getters, this one does not check for a missing telephony service.
         TelephonyManager tMgr =(TelephonyManager)freContext.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String mLine1Number = tMgr.getLine1Number();
+        String line1Number = tMgr.getLine1Number();
 
         // Null is returned if the wrapping fails.
         FREObject ret = null;
         try {
-            ret = FREObject.newObject(mLine1Number);
+            ret = FREObject.newObject(line1Number);
         } catch (FREWrongThreadException e) {
             e.printStackTrace();
         }
