@@ -31,11 +31,11 @@ public class GarvivanExtension implements FREExtension {
 
 	// GOOGLE
 	// ////////////////////////////////////////////////////////////////////////////////////
-	public static void sendBillingSuccess(String result, String orderId) {
+	public static void sendBillingSuccess(String result, String signature) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("result", result);
-			obj.put("extra", orderId);
+			obj.put("extra", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,11 +61,11 @@ public class GarvivanExtension implements FREExtension {
 	/**
 	 * Sent once per owned purchase, so a check with several purchases produces several events.
 	 */
-	public static void sendGoogleBillingExist(String result, String orderId) {
+	public static void sendGoogleBillingExist(String result, String signature) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("result", result);
-			obj.put("extra", orderId);
+			obj.put("extra", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,10 +82,10 @@ public class GarvivanExtension implements FREExtension {
 
 	// NAVER
 	// ////////////////////////////////////////////////////////////////////////////////////
-	public static void sendNaverIsValidToken(boolean b) {
+	public static void sendNaverIsValidToken(boolean isValid) {
 		// Booleans travel as the strings "1" and "0" because status events carry only a string
 		// payload.
-		freContext.dispatchStatusEventAsync("NAVER_IS_VALID_TOKEN", b ? "1" : "0");
+		freContext.dispatchStatusEventAsync("NAVER_IS_VALID_TOKEN", isValid ? "1" : "0");
 	}
 
 	/**
@@ -138,8 +138,8 @@ public class GarvivanExtension implements FREExtension {
 	
 	// Afreeca
 	// ////////////////////////////////////////////////////////////////////////////////////
-	public static void sendAfreecaIsAuthorized(boolean b) {
-		freContext.dispatchStatusEventAsync("AFREECA_IS_AUTHORIZED", b ? "1" : "0");
+	public static void sendAfreecaIsAuthorized(boolean isAuthorized) {
+		freContext.dispatchStatusEventAsync("AFREECA_IS_AUTHORIZED", isAuthorized ? "1" : "0");
 	}
 
 	/**
